@@ -8,6 +8,7 @@ import com.google.android.gms.analytics.Tracker;
 import java.util.HashMap;
 
 import net.jalravan.traderbar.R;
+import net.jalravan.traderbar.util.CClient;
 
 public class TraderBarApplication extends Application {
 
@@ -18,6 +19,14 @@ public class TraderBarApplication extends Application {
     }
 
     HashMap<TrackerName, Tracker> trackers = new HashMap<TrackerName, Tracker>();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The quote and news server's address is a setting.
+        CClient.setServerUrl(getString(R.string.server_url));
+    }
+
     /**
      * Trackers are created lazily, one per name, and cached. The method is synchronized so that
      * concurrent first calls for a name build only one Tracker.

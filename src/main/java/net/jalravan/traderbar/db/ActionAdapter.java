@@ -60,6 +60,16 @@ public class ActionAdapter {
     }
 
     /**
+     * The primary key of the latest row with the symbol, or -1 when there is none.
+     */
+    public int getActionIdWithSymbol(String symbol) {
+        Cursor cursor = database.rawQuery("SELECT _id FROM traderaction WHERE symbol = ? ORDER BY lastupdate DESC LIMIT 1;", new String[]{symbol});
+        int id = cursor.moveToFirst() ? cursor.getInt(0) : -1;
+        cursor.close();
+        return id;
+    }
+
+    /**
      * Methode de test
      */
     public void test() {

@@ -163,7 +163,7 @@ public class NewsAdapter {
 			ContentValues values = new ContentValues();
 			
 			values.put("title", news.getTitle());
-			values.put("description", news.getTitle());
+			values.put("description", news.getDesc());
 			values.put("url", news.getUrl());
 			values.put("date", CClient.DB_DATETIME_FORMATTER.format(news.getDate().getTime()));
 			values.put("feed", feed);

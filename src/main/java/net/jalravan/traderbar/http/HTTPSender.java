@@ -48,9 +48,10 @@ public class HTTPSender {
 			Handler handler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					// Codes posted by RequestThread: 0 start, 1 success with the response, 2
-					// failure reported by the request, -1 any other exception (including no
-					// connection), -2 IOException, -3 ClientProtocolException.
+					// Codes posted by RequestThread: 0 start, 1 success with the response, -1 any
+					// other exception (including no connection), -2 IOException, -3
+					// ClientProtocolException. 2, a failure reported by the request, is not posted:
+					// the exception that follows reports it.
 					switch (msg.what) {
 					case -1:
 						if (errorListener != null) {
@@ -200,7 +201,8 @@ public class HTTPSender {
 
 				@Override
 				public void onFailed(HTTPRequest request) {
-					handler.sendEmptyMessage(2);
+					// The request fails this way only when execute throws an IOException, which
+					// the catch below reports as -2 with its own onFailed.
 				}
 			});
 			try {
