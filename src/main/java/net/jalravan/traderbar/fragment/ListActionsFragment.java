@@ -168,8 +168,10 @@ public class ListActionsFragment extends TraderbarFragment {
                         }
                     }, false, getActivity());
                     // indexes must be filled before loadActions, which reads the entry at position
-                    // from it.
-                    indexes.addAll(IndexListManager.getList().getList());
+                    // from it. With no list (loading failed) it stays empty.
+                    if (IndexListManager.getList() != null) {
+                        indexes.addAll(IndexListManager.getList().getList());
+                    }
                     loadActions(1);
                     progressBar.setVisibility(View.GONE);
                     // An empty index list after loading shows the error layout instead of the
@@ -384,7 +386,9 @@ public class ListActionsFragment extends TraderbarFragment {
                         timeListener.onTimeUpdateListener(date);
                     }
                 }, false, getActivity());
-                indexes.addAll(IndexListManager.getList().getList());
+                if (IndexListManager.getList() != null) {
+                    indexes.addAll(IndexListManager.getList().getList());
+                }
                 actionRows.clear();
                 adapter.notifyDataSetChanged();
                 loadActions(1);

@@ -166,8 +166,9 @@ public class ListIndexDevisesFragment extends TraderbarFragment {
                     if (IndexListManager.getList() != null) {
                         for (Index i : IndexListManager.getList().getList()) {
                             // Only indexes with points above zero are shown. For example, 0.0 or a
-                            // negative value is left out.
-                            if (i.getPoints() > 0) {
+                            // negative value is left out. A list rebuilt offline holds null where
+                            // an index was never stored.
+                            if (i != null && i.getPoints() > 0) {
                                 indexes.add(i);
                             }
                         }
@@ -223,9 +224,12 @@ public class ListIndexDevisesFragment extends TraderbarFragment {
                         timeListener.onTimeUpdateListener(time);
                     }
                 }, false, getActivity());
-                for (Index i : IndexListManager.getList().getList()) {
-                    if (i.getPoints() > 0)
-                        indexes.add(i);
+                // As in onStart: null when loading failed, null entries when rebuilt offline.
+                if (IndexListManager.getList() != null) {
+                    for (Index i : IndexListManager.getList().getList()) {
+                        if (i != null && i.getPoints() > 0)
+                            indexes.add(i);
+                    }
                 }
                 sortIndexes(1);
                 progressBar.setVisibility(View.GONE);

@@ -89,7 +89,10 @@ public class SlidingActionsFragment extends TraderbarFragment{
             indexListManager.updateIndexList(new IndexListManager.OnIndexListUpdatedListener() {
                 @Override
                 public void onIndexListUpdated() {
-                    indexes.addAll(IndexListManager.getList().getList());
+                    // No list when loading failed: no pages then.
+                    if (IndexListManager.getList() != null) {
+                        indexes.addAll(IndexListManager.getList().getList());
+                    }
                     int position = 0;
                     for (Index index : indexes) {
                         // Skipped positions get no page. position counts every entry, so each page
