@@ -166,7 +166,10 @@ public final class TestSupport {
     }
 
     private static void collectTexts(View view, StringBuilder texts) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.append(((TextView) view).getText()).append('\n');
         }
         if (view instanceof ViewGroup) {

@@ -121,7 +121,7 @@ public class WidgetService extends Service implements FavoritesManager.OnUpdateL
         widgetComponent = new ComponentName(this, WidgetProvider.class);
 
         // Updates every placed instance of WidgetProvider at once.
-        appWidgetManager.updateAppWidget(widgetComponent, remoteViews);
+        appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(widgetComponent), remoteViews);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class WidgetService extends Service implements FavoritesManager.OnUpdateL
 
         remoteViews.setViewVisibility(context.getResources().getIdentifier("layout_widget", "id", context.getPackageName()), View.VISIBLE);
         remoteViews.setViewVisibility(R.id.loader_cac, View.INVISIBLE);
-        remoteViews.removeAllViews(R.layout.widget);
+        remoteViews.removeAllViews(R.id.widget_container);
         remoteViews.addView(R.id.widget_container, packedWidget);
 
         Intent openMainActivity = new Intent(context, MainActivity.class);
