@@ -155,13 +155,20 @@ public final class TestSupport {
      * The texts shown on the screen, one a line, and a PNG of it.
      */
     public static String showScreen(View root, String pngFile) throws Exception {
-        StringBuilder texts = new StringBuilder();
-        collectTexts(root, texts);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(pngFile)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return texts(root);
+    }
+
+    /**
+     * The texts of the visible views, one a line.
+     */
+    public static String texts(View root) {
+        StringBuilder texts = new StringBuilder();
+        collectTexts(root, texts);
         return texts.toString();
     }
 

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Play services (a service of the device, not rebuilt here): an in-process
+ * data layer for one JVM, linking the phone side of the app to its watch side.
+ */
+package com.google.android.gms.wearable;
+
+public class MessageEvent {
+
+    private final String path;
+
+    MessageEvent(String path) {
+        this.path = path;
+    }
+
+    public String getPath() {
+        return path;
+    }
+}

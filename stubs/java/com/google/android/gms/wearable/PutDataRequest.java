@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Play services (a service of the device, not rebuilt here): an in-process
+ * data layer for one JVM, linking the phone side of the app to its watch side.
+ */
+package com.google.android.gms.wearable;
+
+public class PutDataRequest {
+
+    final String path;
+    final DataMap dataMap;
+
+    PutDataRequest(String path, DataMap dataMap) {
+        this.path = path;
+        this.dataMap = dataMap;
+    }
+}
