@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashMap;
 
 import net.jalravan.traderbar.http.HTTPRequest;
 import net.jalravan.traderbar.http.HTTPSender;
@@ -62,13 +63,15 @@ public class CClient {
 
     /**
      * The server answers one quote a line: kind;symbol;name;value;currency;variation;index, where
-     * kind is I for an index and S for a stock, and index is the symbol of a stock's index.
+     * kind is I for an index and S for a stock, and index is the symbol of a stock's index. The
+     * quotes come by symbol, in the answer's order.
      */
-    public static ArrayList<String[]> readQuotes(String response) {
-        ArrayList<String[]> quotes = new ArrayList<String[]>();
+    public static LinkedHashMap<String, String[]> readQuotes(String response) {
+        LinkedHashMap<String, String[]> quotes = new LinkedHashMap<String, String[]>();
         for (String line : response.split("\n")) {
             if (line.trim().length() > 0) {
-                quotes.add(line.split(";", -1));
+                String[] quote = line.split(";", -1);
+                quotes.put(quote[1], quote);
             }
         }
         return quotes;
@@ -89,7 +92,7 @@ public class CClient {
      */
     public static ArrayList<Index> toIndexes(String response) {
         ArrayList<Index> indexes = new ArrayList<Index>();
-        for (String[] quote : readQuotes(response)) {
+        for (String[] quote : readQuotes(response).values()) {
             if (quote[0].equals("I")) {
                 indexes.add(new Index(quote[2], quote[1], Float.parseFloat(quote[5]), Float.parseFloat(quote[3])));
             } else if (!indexes.isEmpty()) {

@@ -105,10 +105,7 @@ public class FavoritesManager {
         CClient.fetch(appContext, "/quotes", symbols, new HTTPRequest.OnFinish() {
             @Override
             public void onSuccess(String response, HTTPRequest request) {
-                HashMap<String, String[]> quotes = new HashMap<String, String[]>();
-                for (String[] quote : CClient.readQuotes(response)) {
-                    quotes.put(quote[1], quote);
-                }
+                HashMap<String, String[]> quotes = CClient.readQuotes(response);
                 ActionAdapter actionAdapter = new ActionAdapter(appContext, null);
                 IndexAdapter indexAdapter = new IndexAdapter(appContext, null);
                 for (int i = 0; i < favorites.size(); i++) {

@@ -32,7 +32,7 @@ public class IndexListManager {
 
     /**
      * Fetches every index with its stocks and stores them. When the server can't be reached, the
-     * list is rebuilt from the database.
+     * list is rebuilt from the database. Every call asks the server, whatever the callers' flags.
      */
     public void updateIndexList(final OnIndexListUpdatedListener listener, final Context context, boolean background, boolean forced) {
         CClient.fetch(context, "/index", Arrays.asList(CClient.INDEX_ARRAY), new HTTPRequest.OnFinish() {

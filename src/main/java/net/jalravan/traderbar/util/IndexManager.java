@@ -39,7 +39,8 @@ public class IndexManager extends Index {
 
     /**
      * Fetches the index with its stocks and stores them. When the server can't be reached, the
-     * stored index is given instead; with none stored, the listener is not called.
+     * stored index is given instead; with none stored, the listener is not called. Every call
+     * asks the server, in the background or not.
      */
     public void updateIndex(final OnIndexUpdatedListener listener, final Context context, boolean background) {
         CClient.fetch(context, "/index", Collections.singletonList(getSymbol()), new HTTPRequest.OnFinish() {
