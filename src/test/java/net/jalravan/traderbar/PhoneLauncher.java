@@ -1,6 +1,8 @@
 package net.jalravan.traderbar;
 
 import android.content.Intent;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,8 @@ public class PhoneLauncher {
         int section = Integer.getInteger("section", 0);
         if (section > 0) {
             activity.findViewById(DRAWER_ITEMS[section - 1]).performClick();
+            // The drawer's closing slide never ends under Robolectric, which does not draw frames.
+            ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START, false);
             TestSupport.settle(3000);
         }
         System.out.println(TestSupport.showScreen(activity.getWindow().getDecorView(), "target/phone.png"));

@@ -59,6 +59,7 @@ public class MainActivityTest {
             activity.findViewById(items[i]).performClick();
             TestSupport.settle(300);
             assertTrue(sections[i].isInstance(TestSupport.shown(activity)));
+            assertEquals(activity.getTitle(), activity.getSupportActionBar().getTitle());
             assertEquals(primary, itemColor(activity, items[i]));
             assertNotEquals(primary, itemColor(activity, items[(i + 1) % items.length]));
         }
