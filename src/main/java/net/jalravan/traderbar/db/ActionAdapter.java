@@ -101,7 +101,8 @@ public class ActionAdapter {
     public Calendar getLastUpdateAction(String symbol) {
         // Default Date
         Calendar lastupdate = Calendar.getInstance();
-        // Time 0 (the epoch) is returned when no row matches or the stored date fails to parse.
+        // Time 0 (the epoch) is returned when no row matches, or its date is unset or fails to
+        // parse.
         lastupdate.setTimeInMillis(0);
 
         // Requête SQL
@@ -110,7 +111,7 @@ public class ActionAdapter {
         // Execute the query
         Cursor cursor = database.rawQuery(sql, new String[]{symbol});
 
-        if (cursor.moveToFirst()) {
+        if (cursor.moveToFirst() && !cursor.isNull(cursor.getColumnIndex("lastupdate"))) {
             // Parse the date
             try {
                 lastupdate.setTime(CClient.DB_DATETIME_FORMATTER.parse(cursor.getString((cursor.getColumnIndex("lastupdate")))));

@@ -45,9 +45,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(final SQLiteDatabase database) {
-        // Tables are created on a separate thread, so onCreate returns before they exist. The
-        // handler gets message 0 when work starts and 1 when all tables are created; queries made
-        // before 1 can hit missing tables.
+        // Tables are created before onCreate returns, so queries made right after opening find
+        // them. The handler gets message 0 when work starts and 1 when all tables are created.
         new Thread() {
             @Override
             public void run() {
@@ -66,7 +65,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
                     handler.sendEmptyMessage(1);
                 }
             }
-        }.start();
+        }.run();
     }
 
     /**
