@@ -362,12 +362,12 @@ public class HTTPRequest {
 	 * @throws Exception 
 	 */
 	public void execute() throws Exception {
-		// Network availability is checked before anything is sent. Only the online branch installs
-		// the cache directory, and only when caching is allowed.
+		// The cache directory is installed first when caching is allowed, so that the offline branch
+		// reads it too. Network availability is checked before anything is sent.
+		if (usingCache) {
+			installCacheDirectory(context);
+		}
 		if (HTTPUtil.isNetworkAvailable(context)) {
-			if (usingCache) {
-				installCacheDirectory(context);
-			}
 			try {
 				// connect() opens the connection and already writes any POST body. getInputStream
 				// below completes the exchange.
@@ -613,8 +613,9 @@ public class HTTPRequest {
 	}
 
 	/**
-	 * Each file becomes its own part, followed at once by the closing delimiter "--*****--".
-	 * Closing output also closes the connection's output stream.
+	 * Each file becomes its own part, with its bytes as they are, and the closing delimiter
+	 * "--*****--" follows the last part. The connection's output stream is left open for the POST
+	 * parameters, which close it.
 	 */
 	private void writeDataParameters(DataOutputStream output)
 			throws IOException {
@@ -625,17 +626,15 @@ public class HTTPRequest {
 					+ dataParamater.getName() + "\";filename=\""
 					+ file.getName() + "\"\r\n");
 			output.writeBytes("\r\n");
-			output.writeBytes(FileUtil.readToByteBuffer(file, 128 * 1024)
-					.toString());
+			FileUtil.readToByteBuffer(file, 128 * 1024).writeTo(output);
 			output.writeBytes("\r\n");
-			output.writeBytes("--*****--\r\n");
 			if (logEnabled)
 				Log.i("HTTP",
 						"DATA PARAMETER NAME : " + dataParamater.getName()
 								+ " - PATH = " + dataParamater.getFilePath());
 		}
+		output.writeBytes("--*****--\r\n");
 		output.flush();
-		output.close();
 	}
 
 	/**

@@ -97,6 +97,7 @@ public class HTTPSender {
 							startListener.onStart(request);
 						break;
 					case 1:
+						response = (String) msg.obj;
 						if (finishListener != null) {
 							finishListener.onSuccess((String) msg.obj, request);
 							if (thread != null) {
