@@ -95,6 +95,7 @@ public class WearListenerService extends WearableListenerService implements Goog
     @Override
     public void onDestroy() {
 		super.onDestroy();
+        mGoogleApiClient.disconnect();
 
 
     }
@@ -193,7 +194,7 @@ public class WearListenerService extends WearableListenerService implements Goog
 
                 Log.i(tag, action.getName() + action.getVariationToString());
                 map.putString("title", action.getName());
-                map.putString("price", action.getPrice().toString(Locale.getDefault().getDisplayLanguage()));
+                map.putString("price", action.getPrice().toString(Locale.getDefault().getLanguage()));
                 map.putString("variation", action.getVariationToString());
                 favoritesData.add(map);
                 // The map is already in the list by reference, so this timestamp still reaches the

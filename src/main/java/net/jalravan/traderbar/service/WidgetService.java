@@ -141,10 +141,10 @@ public class WidgetService extends Service implements FavoritesManager.OnUpdateL
         remoteViews.addView(R.id.widget_container, packedWidget);
 
         Intent openMainActivity = new Intent(context, MainActivity.class);
-        openMainActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        openMainActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // Request code 0 is fixed, so every update reuses the same PendingIntent to open
         // MainActivity.
-        PendingIntent pendingOpenIntent = PendingIntent.getActivity(context, 0, openMainActivity, 0);
+        PendingIntent pendingOpenIntent = PendingIntent.getActivity(context, 0, openMainActivity, PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.parent_layout_widget, pendingOpenIntent);
 
         // Update widget text
