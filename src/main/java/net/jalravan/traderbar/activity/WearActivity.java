@@ -221,7 +221,7 @@ public class WearActivity extends Activity implements
         pageIndicator.setPager(pager);
 
         // The client is only built here. It connects in onStart, and listeners are added in
-        // onConnected.
+        // onConnected; onStop removes them and disconnects.
         apiClient = new GoogleApiClient.Builder(this)
                 .addApi(Wearable.API)
                 .addConnectionCallbacks(this)
@@ -230,9 +230,10 @@ public class WearActivity extends Activity implements
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // Listeners are removed while the client is still connected, before the disconnect.
+    protected void onStop() {
+        super.onStop();
+        // The pair of onStart's connect. Listeners are removed while the client is still
+        // connected, before the disconnect.
         Wearable.DataApi.removeListener(apiClient, this);
         Wearable.MessageApi.removeListener(apiClient, this);
         apiClient.disconnect();

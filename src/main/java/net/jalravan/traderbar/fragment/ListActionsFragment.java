@@ -107,13 +107,8 @@ public class ListActionsFragment extends TraderbarFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Rows leave out actions with an empty name, so the two lists can differ in
-                // length; when they do, the clicked row position is shifted by one before it is
-                // used as an index into actions.
-                if (actions.size() != actionRows.size()) {
-                    getSuperActivity().toWebView(actions.get(position + 1).getSymbol());
-                } else {
-                    getSuperActivity().toWebView(actions.get(position).getSymbol());
-                }
+                // length; each row keeps the symbol of its action.
+                getSuperActivity().toWebView(actionRows.get(position).get("symbol"));
             }
         });
         sortByNameLabel.setOnClickListener(new View.OnClickListener() {
@@ -150,6 +145,7 @@ public class ListActionsFragment extends TraderbarFragment {
         progressBar.setVisibility(View.VISIBLE);
         indexes.clear();
         actionRows.clear();
+        adapter.notifyDataSetChanged();
         actualIndexes.clear();
         for (String s : IndexManager.getIndexList()) {
             actualIndexes.add(IndexManager.getInstance(s));
@@ -161,6 +157,10 @@ public class ListActionsFragment extends TraderbarFragment {
             managerInStart.updateIndexList(new IndexListManager.OnIndexListUpdatedListener() {
                 @Override
                 public void onIndexListUpdated() {
+                    // A page left before the list came has nothing to show it on.
+                    if (!isAdded()) {
+                        return;
+                    }
                     UpdateTimeUtils.getDateUpdate(new UpdateTimeUtils.OnUpdateTimeListener() {
                         @Override
                         public void onUpdateTime(String date) {
@@ -312,6 +312,7 @@ public class ListActionsFragment extends TraderbarFragment {
                     if(!action.getName().equalsIgnoreCase("")){
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("title", action.getName());
+                        map.put("symbol", action.getSymbol());
                         map.put("price", action.getPrice().toString(Locale.getDefault().getDisplayLanguage()));
                         map.put("variation", action.getVariationToString());
                         actionRows.add(map);
@@ -380,6 +381,9 @@ public class ListActionsFragment extends TraderbarFragment {
 
             @Override
             public void onIndexListUpdated() {
+                if (!isAdded()) {
+                    return;
+                }
                 UpdateTimeUtils.getDateUpdate(new UpdateTimeUtils.OnUpdateTimeListener() {
                     @Override
                     public void onUpdateTime(String date) {

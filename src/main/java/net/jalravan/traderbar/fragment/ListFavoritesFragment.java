@@ -109,6 +109,9 @@ public class ListFavoritesFragment extends TraderbarFragment {
                     }
 
                 }
+                if (selectedFavorites.isEmpty()) {
+                    removeFavoritesLayout.setVisibility(View.INVISIBLE);
+                }
                 // Saved once after all removals, then the rows are rebuilt from the manager's new
                 // list.
                 favoritesManager.saveInstance();
@@ -264,6 +267,8 @@ public class ListFavoritesFragment extends TraderbarFragment {
             // from an earlier row.
             if (position < favorites.size()) {
                 CheckBox cb = (CheckBox) row.findViewById(R.id.cb_favorites);
+                // The listener of the row's last position must not hear this.
+                cb.setOnCheckedChangeListener(null);
                 cb.setChecked(selectedFavorites.contains(favorites.get(position)));
             }
             CheckBox cb = (CheckBox) row.findViewById(R.id.cb_favorites);
@@ -273,7 +278,7 @@ public class ListFavoritesFragment extends TraderbarFragment {
                     if (position < favorites.size()) {
                         if (isChecked && !selectedFavorites.contains(favorites.get(position))) {
                             selectedFavorites.add(favorites.get(position));
-                        } else {
+                        } else if (!isChecked) {
                             selectedFavorites.remove(favorites.get(position));
                         }
                         // INVISIBLE rather than GONE keeps the space of the remove bar, so the

@@ -154,6 +154,10 @@ public class ListIndexDevisesFragment extends TraderbarFragment {
             imm.updateIndexList(new IndexListManager.OnIndexListUpdatedListener() {
                 @Override
                 public void onIndexListUpdated() {
+                    // A screen left before the list came has nothing to show it on.
+                    if (!isAdded()) {
+                        return;
+                    }
                     UpdateTimeUtils.getDateUpdate(new UpdateTimeUtils.OnUpdateTimeListener() {
                         @Override
                         public void onUpdateTime(String time) {

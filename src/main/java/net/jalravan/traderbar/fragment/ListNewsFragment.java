@@ -495,16 +495,16 @@ public class ListNewsFragment extends TraderbarFragment {
         }
         @Override
         protected void onPreExecute(){
-
+            // Advanced on the UI thread, which reads currentPage too.
+            if(!reload) {
+                currentPage++;
+                page++;
+            }
             super.onPreExecute();
         }
         @Override
         protected ArrayList<News> doInBackground(Void...arg){
             ArrayList<News> nouvellesNews= new ArrayList<>();
-            if(!reload) {
-                currentPage++;
-                page++;
-            }
 
             // Reads only the local database and never the network.
             for(News n :newsDb.getLastNews(Calendar.getInstance(),feed,page)){

@@ -119,6 +119,9 @@ public class ListWalletFragment extends TraderbarFragment {
                         iterator.remove();
                     }
                 }
+                if (selectedActions.isEmpty()) {
+                    removeLayout.setVisibility(View.INVISIBLE);
+                }
                 walletManager.saveInstance();
                 // rows is cleared first because initWallet appends to it.
                 rows.clear();
@@ -291,6 +294,8 @@ public class ListWalletFragment extends TraderbarFragment {
             });
             // The checkbox state comes from selectedActions, not from the row view.
             if (position < walletActions.size()) {
+                // The listener of the row's last position must not hear this.
+                ((CheckBox) row.findViewById(R.id.cb_wallet)).setOnCheckedChangeListener(null);
                 ((CheckBox) row.findViewById(R.id.cb_wallet)).setChecked(selectedActions.contains(walletActions.get(position)));
             }
             ((CheckBox) row.findViewById(R.id.cb_wallet)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -302,7 +307,7 @@ public class ListWalletFragment extends TraderbarFragment {
                     if (position < walletActions.size()) {
                         if (isChecked && !selectedActions.contains(walletActions.get(position))) {
                             selectedActions.add(walletActions.get(position));// addselecteditem
-                        } else {
+                        } else if (!isChecked) {
                             selectedActions.remove(walletActions.get(position));
                         }
                         if (selectedActions.isEmpty()) {

@@ -115,7 +115,8 @@ public class SettingsWidgetFragment extends TraderbarFragment{
             }
 
             public void setPreview(String url, Bitmap bitmap, AjaxStatus status){
-                if(bitmap != null) {
+                // The screen may be gone by the time the image comes.
+                if(bitmap != null && getView() != null) {
                     ((ImageView)getView().findViewById(R.id.tuto_preview)).setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
                 }
             }

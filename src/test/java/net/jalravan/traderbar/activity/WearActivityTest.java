@@ -34,6 +34,11 @@ public class WearActivityTest {
         TestSupport.waitFor(() -> pager.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, watch.findViewById(R.id.progress).getVisibility());
         TestSupport.waitFor(() -> TestSupport.texts(pager).equals("CAC 40\n7689.72\n-0.27%\nLVMH\n812.40 EUR\n+1.23%\n"));
+
+        // Paused under a dialog, then back: a new request still gets its answer.
+        controller.pause().resume();
+        watch.requestData();
+        TestSupport.waitFor(() -> pager.getVisibility() == View.VISIBLE);
         controller.pause().stop().destroy();
         phone.destroy();
     }

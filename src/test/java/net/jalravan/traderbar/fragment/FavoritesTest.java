@@ -19,6 +19,8 @@ import net.jalravan.traderbar.TestSupport;
 import net.jalravan.traderbar.activity.AddToFavoriteActivity;
 import net.jalravan.traderbar.activity.MainActivity;
 import net.jalravan.traderbar.util.FavoritesManager;
+import net.jalravan.traderbarmodel.Action;
+import net.jalravan.traderbarmodel.Price;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,15 +57,19 @@ public class FavoritesTest {
         list.getAdapter().getView(0, null, list).performClick();
         assertEquals("https://finance.yahoo.com/quote/MC.PA", shadowOf(activity).getNextStartedActivity().getDataString());
 
+        FavoritesManager.getInstance(activity).addFavorite(new Action("Airbus", "AIR.PA", 0, new Price(0, "EUR")));
         shadowOf(activity).clickMenuItem(R.id.action_refresh);
         assertEquals(0, list.getAdapter().getCount());
-        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
 
-        ((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cb_favorites)).setChecked(true);
+        View line = list.getAdapter().getView(0, null, list);
+        ((CheckBox) line.findViewById(R.id.cb_favorites)).setChecked(true);
         View remove = activity.findViewById(R.id.favorites_remove);
         assertEquals(View.VISIBLE, remove.getVisibility());
+        // The ticked row scrolled away and its view used for the other favorite.
+        list.getAdapter().getView(1, line, list);
         remove.performClick();
-        assertEquals(0, list.getAdapter().getCount());
-        assertEquals(0, FavoritesManager.getInstance(activity).getCount());
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("AIR.PA", FavoritesManager.getInstance(activity).getFavorites().get(0).getSymbol());
     }
 }

@@ -1,5 +1,6 @@
 package net.jalravan.traderbar.fragment;
 
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -15,6 +16,7 @@ import net.jalravan.traderbar.R;
 import net.jalravan.traderbar.TestSupport;
 import net.jalravan.traderbar.activity.MainActivity;
 import net.jalravan.traderbar.db.IndexAdapter;
+import net.jalravan.traderbar.util.IndexListManager;
 import net.jalravan.traderbarmodel.Index;
 import net.jalravan.traderbarmodel.IndexList;
 
@@ -73,6 +75,8 @@ public class IndexesTest {
         TestSupport.start(TestSupport.deadServerUrl());
         MainActivity activity = TestSupport.startMain(3).get();
         TestSupport.waitFor(() -> activity.getString(R.string.error_load_indexes).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        TestSupport.waitFor(() -> activity.findViewById(R.id.progress_bar_index).getVisibility() == View.GONE);
 
         // Only the followed index stored, as the quote bar does.
         ArrayList<Index> followed = new ArrayList<Index>();
@@ -82,5 +86,10 @@ public class IndexesTest {
         ListView list = (ListView) activity.findViewById(R.id.listview_index);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("CAC 40", cell(list.getAdapter(), 0, "title"));
+
+        // The next start, still offline, shows what is stored at once.
+        TestSupport.setStatic(IndexListManager.class, "list", null);
+        ListView next = (ListView) TestSupport.startMain(3).get().findViewById(R.id.listview_index);
+        TestSupport.waitFor(() -> next.getAdapter().getCount() == 1);
     }
 }

@@ -18,6 +18,9 @@ import net.jalravan.traderbar.TestSupport;
 import net.jalravan.traderbar.activity.MainActivity;
 import net.jalravan.traderbar.db.DBOpenHelper;
 import net.jalravan.traderbar.util.CClient;
+import net.jalravan.traderbar.util.IndexListManager;
+import net.jalravan.traderbarmodel.Action;
+import net.jalravan.traderbarmodel.Price;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,9 +45,13 @@ public class StocksTest {
         assertEquals("Dow Jones", ((TextView) page.findViewById(R.id.lblIndexName)).getText().toString());
         assertEquals(R.drawable.flag_1, shadowOf(((ImageView) page.findViewById(R.id.flag)).getDrawable()).getCreatedFromResId());
         assertEquals("Boeing", title(list, 0));
+        // A stock without a name gets no row.
+        IndexListManager.getList().getList().get(1).getActions().add(new Action("", "NONAME", 0, new Price(1, "USD")));
         page.findViewById(R.id.lblSortByName).performClick();
         page.findViewById(R.id.lblSortByName).performClick();
         assertEquals("McDonald's", title(list, 0));
+        shadowOf(list).performItemClick(0);
+        assertEquals("https://finance.yahoo.com/quote/MCD", shadowOf(activity).getNextStartedActivity().getDataString());
         page.findViewById(R.id.lblSortByVariation).performClick();
         assertEquals("Boeing", title(list, 0));
         assertEquals("-1.42%", ((Map<?, ?>) list.getAdapter().getItem(0)).get("variation"));
@@ -66,5 +73,11 @@ public class StocksTest {
         CClient.setServerUrl(TestSupport.deadServerUrl());
         shadowOf(activity).clickMenuItem(R.id.action_refresh);
         TestSupport.waitFor(() -> page.findViewById(R.id.errorLayout).getVisibility() == View.VISIBLE);
+
+        // Left before the refresh ends.
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        activity.onNavigationDrawerItemSelected(2);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        TestSupport.settle(500);
     }
 }

@@ -84,5 +84,13 @@ public class WalletTest {
         activity.findViewById(R.id.wallet_remove).performClick();
         assertEquals(19, wallet.getCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.wallet_more).getVisibility());
+
+        // The ticked row scrolled away and its view used for the next position.
+        View ticked = list.getAdapter().getView(0, null, list);
+        ((CheckBox) ticked.findViewById(R.id.cb_wallet)).setChecked(true);
+        list.getAdapter().getView(1, ticked, list);
+        activity.findViewById(R.id.wallet_remove).performClick();
+        assertEquals(18, wallet.getCount());
+        assertEquals("Stock 2", wallet.getWalletActions().get(0).getName());
     }
 }
