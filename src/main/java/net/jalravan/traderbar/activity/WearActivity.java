@@ -98,9 +98,8 @@ public class WearActivity extends Activity implements
         while (dataEvents.hasNext()) {
             DataEvent dataEvent = dataEvents.next();
 
-            // Type 1 is DataEvent.TYPE_CHANGED, so deleted items are ignored. Only paths under
-            // "/actions/" carry the data.
-            if (dataEvent.getType() == 1 && dataEvent.getDataItem().getUri().getPath().startsWith("/actions/")) {
+            // Deleted items are ignored. Only paths under "/actions/" carry the data.
+            if (dataEvent.getType() == DataEvent.TYPE_CHANGED && dataEvent.getDataItem().getUri().getPath().startsWith("/actions/")) {
                 Log.i(TAG, "index");
                 handleDataMap(DataMapItem.fromDataItem(dataEvent.getDataItem()));
             }

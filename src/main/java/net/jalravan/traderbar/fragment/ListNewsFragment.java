@@ -111,8 +111,8 @@ public class ListNewsFragment extends TraderbarFragment {
         else{
 
             //on récupère la page à charger
-            currentPage = getActivity().getSharedPreferences("traderbarpreferences", 0).getInt("currentPage_"+feedKey, 1);
-            pageTotal= getActivity().getSharedPreferences("traderbarpreferences", 0).getInt("pageTotal_"+feedKey,1);
+            currentPage = getActivity().getSharedPreferences("traderbarpreferences", Context.MODE_PRIVATE).getInt("currentPage_"+feedKey, 1);
+            pageTotal= getActivity().getSharedPreferences("traderbarpreferences", Context.MODE_PRIVATE).getInt("pageTotal_"+feedKey,1);
 
         }
         newsListView.setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -1,6 +1,7 @@
 package net.jalravan.traderbar.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -95,7 +96,7 @@ public class NavigationDrawerFragment extends Fragment {
         
         // Start from the section that last wrote "back_from" when it paused (the settings screen
         // writes 6). With nothing stored, 2 (favorites) is used.
-        selectedPosition = getActivity().getApplicationContext().getSharedPreferences("traderbarpreferences", 0).getInt("back_from", 2);
+        selectedPosition = getActivity().getApplicationContext().getSharedPreferences("traderbarpreferences", Context.MODE_PRIVATE).getInt("back_from", 2);
         
         // This runs before onCreateView, so selectItem below only records the position and reports
         // it to the callbacks set in onAttach. The highlight is applied in onCreateView.

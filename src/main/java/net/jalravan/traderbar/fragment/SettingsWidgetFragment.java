@@ -1,6 +1,7 @@
 package net.jalravan.traderbar.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -62,7 +63,7 @@ public class SettingsWidgetFragment extends TraderbarFragment{
     public void onActivityCreated(Bundle savedInstanceState) {
     	getActivity().supportInvalidateOptionsMenu();
     	
-        preferences = getSuperActivity().getSharedPreferences("traderbarpreferences", 0);
+        preferences = getSuperActivity().getSharedPreferences("traderbarpreferences", Context.MODE_PRIVATE);
         
         indexSpinner = (Spinner) getView().findViewById(R.id.sp_index);
         favSettingsLayout = (LinearLayout) getView().findViewById(R.id.fav_settings);
@@ -148,7 +149,7 @@ public class SettingsWidgetFragment extends TraderbarFragment{
     
     @Override
     public void onPause() {
-    	SharedPreferences preferences = getActivity().getSharedPreferences("traderbarpreferences", 0);
+    	SharedPreferences preferences = getActivity().getSharedPreferences("traderbarpreferences", Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = preferences.edit();
     	// 6 is this section's drawer position, so the drawer selects settings again on the next
     	// start.

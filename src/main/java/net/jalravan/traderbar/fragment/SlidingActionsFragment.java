@@ -1,6 +1,7 @@
 package net.jalravan.traderbar.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -73,8 +74,8 @@ public class SlidingActionsFragment extends TraderbarFragment{
         viewPager.setAdapter(pagerAdapter);
         // The saved page is applied only when it is below pageCount. pageCount counts every index,
         // including skipped ones, so it can be larger than the number of pages.
-        if(getActivity().getSharedPreferences("traderbarpreferences", 0).getInt("position_actions", 0) < pageCount)
-            viewPager.setCurrentItem(getActivity().getSharedPreferences("traderbarpreferences", 0).getInt("position_actions", 0));
+        if(getActivity().getSharedPreferences("traderbarpreferences", Context.MODE_PRIVATE).getInt("position_actions", 0) < pageCount)
+            viewPager.setCurrentItem(getActivity().getSharedPreferences("traderbarpreferences", Context.MODE_PRIVATE).getInt("position_actions", 0));
     }
 
     public void compileData() {

@@ -1,6 +1,7 @@
 package net.jalravan.traderbar.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -64,7 +65,7 @@ public class SlidingNewsFragment extends TraderbarFragment {
         createNewsFragments();
         pagerAdapter = new NewsPagerAdapter(getChildFragmentManager(), newsFragments);
         viewPager.setAdapter(pagerAdapter);
-        SharedPreferences prefs = getActivity().getSharedPreferences("traderbarpreferences", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("traderbarpreferences", Context.MODE_PRIVATE);
         // The saved page is restored only if it is within the current feed count.
         if(prefs.getInt("position_news", 0) < pageCount) {
             viewPager.setCurrentItem(prefs.getInt("position_news", 0));

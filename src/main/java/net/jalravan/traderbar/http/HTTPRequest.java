@@ -391,7 +391,7 @@ public class HTTPRequest {
 					}
 					// Only exactly 200 counts. Any other status that still yields a body, such as
 					// 201, leaves successful false, so neither onSuccess nor onFailed is called.
-					if (httpsConnection.getResponseCode() == 200) {
+					if (httpsConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						successful = true;
 					}
 
@@ -402,7 +402,7 @@ public class HTTPRequest {
 						Log.i("HTTP", "ResponseCode = "
 								+ httpConnection.getResponseCode());
 					}
-					if (httpConnection.getResponseCode() == 200) {
+					if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						successful = true;
 					}
 				}

@@ -154,7 +154,7 @@ public class WearListenerService extends WearableListenerService implements Goog
 
 		// Falls back to 5 when the preference is unset. The value indexes CClient.INDEX_ARRAY
 		// directly, so it must be within its bounds.
-		indexToFollow = context.getSharedPreferences("traderbarpreferences", 0).getInt("index_to_follow", 5);
+		indexToFollow = context.getSharedPreferences("traderbarpreferences", Context.MODE_PRIVATE).getInt("index_to_follow", 5);
 		indexManager = new IndexManager(CClient.INDEX_ARRAY[indexToFollow]);
 		// This service is the listener, so onUpdate or onAnyFavoritesFound continues the chain.
 		favoritesManager.update(this, false, this.context, false);

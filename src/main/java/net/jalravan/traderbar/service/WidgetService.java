@@ -55,10 +55,10 @@ public class WidgetService extends Service implements FavoritesManager.OnUpdateL
         BroadcastReceiver mReceiver = new BroadcastReceiver() {
             public void onReceive(Context ctx, Intent intent) {
                 if (intent.getAction().equals(
-                        "android.intent.action.SCREEN_OFF")) {
+                        Intent.ACTION_SCREEN_OFF)) {
                     Log.v("screenoffReceiver", "SCREEN OFF");
                 } else if (intent.getAction().equals(
-                        "android.intent.action.SCREEN_ON")) {
+                        Intent.ACTION_SCREEN_ON)) {
                     Log.v("screenoffReceiver", "SCREEN ON");
                     // Passes a null intent. onStartCommand never reads its intent, so this is
                     // allowed.
@@ -87,7 +87,7 @@ public class WidgetService extends Service implements FavoritesManager.OnUpdateL
 
         // Same preference and default as the wear service. The value must be a valid position in
         // CClient.INDEX_ARRAY.
-        indexToFollow = context.getSharedPreferences("traderbarpreferences", 0).getInt("index_to_follow", 5);
+        indexToFollow = context.getSharedPreferences("traderbarpreferences", Context.MODE_PRIVATE).getInt("index_to_follow", 5);
         indexManager = new IndexManager(CClient.INDEX_ARRAY[indexToFollow]);
         remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget);
         widgetComponent = new ComponentName(context, WidgetProvider.class);

@@ -28,7 +28,7 @@ public class FavoritesManager {
     private FavoritesManager(Context context) {
         this.context = context;
         try {
-            JSONArray saved = new JSONArray(context.getSharedPreferences("traderbarpreferences", 0).getString("favorites", "[]"));
+            JSONArray saved = new JSONArray(context.getSharedPreferences("traderbarpreferences", Context.MODE_PRIVATE).getString("favorites", "[]"));
             for (int i = 0; i < saved.length(); i++) {
                 JSONObject o = saved.getJSONObject(i);
                 favorites.add(new Action(o.getString("name"), o.getString("symbol"), (float) o.getDouble("variation"),
@@ -84,7 +84,7 @@ public class FavoritesManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        context.getSharedPreferences("traderbarpreferences", 0).edit().putString("favorites", saved.toString()).commit();
+        context.getSharedPreferences("traderbarpreferences", Context.MODE_PRIVATE).edit().putString("favorites", saved.toString()).commit();
     }
 
     /**

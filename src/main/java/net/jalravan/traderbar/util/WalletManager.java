@@ -30,7 +30,7 @@ public class WalletManager {
     private WalletManager(Context context) {
         this.context = context;
         try {
-            JSONArray saved = new JSONArray(context.getSharedPreferences("traderbarpreferences", 0).getString("wallet", "[]"));
+            JSONArray saved = new JSONArray(context.getSharedPreferences("traderbarpreferences", Context.MODE_PRIVATE).getString("wallet", "[]"));
             for (int i = 0; i < saved.length(); i++) {
                 JSONObject o = saved.getJSONObject(i);
                 walletActions.add(new WalletAction(o.getString("name"), o.getString("symbol"),
@@ -87,7 +87,7 @@ public class WalletManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        context.getSharedPreferences("traderbarpreferences", 0).edit().putString("wallet", saved.toString()).commit();
+        context.getSharedPreferences("traderbarpreferences", Context.MODE_PRIVATE).edit().putString("wallet", saved.toString()).commit();
     }
 
     /**
