@@ -82,7 +82,7 @@ public class WearActivity extends Activity implements
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 

@@ -33,7 +33,7 @@ public class IndexAdapter {
      * @param symbol symbole de l'index à retourner
      * @return Index l'index recherché
      */
-    public Index getIndexWithSymbol(String symbol, ArrayList<Action> mActions) {
+    public Index getIndexWithSymbol(String symbol, ArrayList<Action> actions) {
         // Requête SQL
         String sql = "SELECT * FROM traderindex WHERE symbol = ?";
 
@@ -43,7 +43,7 @@ public class IndexAdapter {
         // Return index
         Index result = null;
 
-        // Returns null when no row matches. The Index is built without lastupdate, and mActions is
+        // Returns null when no row matches. The Index is built without lastupdate, and actions is
         // attached as given, which may be null.
         if (cursor.moveToFirst()) {
             // Generate index
@@ -52,7 +52,7 @@ public class IndexAdapter {
                     cursor.getFloat(cursor.getColumnIndex("variation")),
                     cursor.getFloat(cursor.getColumnIndex("point")));
             // Set actions
-            index.setActions(mActions);
+            index.setActions(actions);
 
             result = index;
             cursor.close();

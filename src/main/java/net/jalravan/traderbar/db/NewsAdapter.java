@@ -179,7 +179,7 @@ public class NewsAdapter {
      * @param feed symbole du stream trader ou pour tous les feeds
      * @return nombre de news
      */
-    public int getFavoriteCount(Calendar date, String feed) {
+    public int getNewsCount(Calendar date, String feed) {
         // Final Result
         int count = 0;
 

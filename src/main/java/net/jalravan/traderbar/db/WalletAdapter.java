@@ -17,8 +17,8 @@ public class WalletAdapter {
 
 	private SQLiteDatabase database;
 
-	public WalletAdapter(final Context context, Handler mHandler) {
-		this.database = DBOpenHelper.getDatabase(context, mHandler);
+	public WalletAdapter(final Context context, Handler handler) {
+		this.database = DBOpenHelper.getDatabase(context, handler);
 	}
 
 	/**

@@ -50,7 +50,7 @@ public class ListActionsFragment extends TraderbarFragment {
     private ArrayList<Action> actions;
     private ArrayList<Index> indexes = new ArrayList<>();
     private ListView listView;
-    private ActionAdapter2 adapter;
+    private ActionListAdapter adapter;
     private int position;
     private int findButtonHeight, findButtonWidth;
     private TextView sortByNameLabel;
@@ -97,7 +97,7 @@ public class ListActionsFragment extends TraderbarFragment {
         Drawable nextIcon = getResources().getDrawable(R.drawable.ic_find_next_holo_dark);
         nextIcon.setBounds(new Rect(0, 0, findButtonWidth, findButtonHeight));
         sortByVariationLabel.setCompoundDrawables(null, null, nextIcon, null);
-        adapter = new ActionAdapter2(getActivity(),
+        adapter = new ActionListAdapter(getActivity(),
                 actionRows, R.layout.line_action,
                 new String[]{"title", "price", "variation"},
                 new int[]{R.id.lblActionTitle, R.id.lblActionPrice, R.id.lblActionVariation});
@@ -411,7 +411,7 @@ public class ListActionsFragment extends TraderbarFragment {
      * Adds per-row styling on top of SimpleAdapter's field binding: a variation icon, the
      * variation text colour and an alternating background.
      */
-    private class ActionAdapter2 extends SimpleAdapter {
+    private class ActionListAdapter extends SimpleAdapter {
 
         /**
          * Constructor
@@ -422,7 +422,7 @@ public class ListActionsFragment extends TraderbarFragment {
          *                "from"
          * @param to      The views that should display column in the "from" parameter.
          */
-        public ActionAdapter2(Context context, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to) {
+        public ActionListAdapter(Context context, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to) {
 
             super(context, data, resource, from, to);
         }

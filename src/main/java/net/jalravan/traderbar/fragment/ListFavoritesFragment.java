@@ -316,9 +316,9 @@ public class ListFavoritesFragment extends TraderbarFragment {
         }
 
         @Override
-        public void onUpdate(boolean bUpdated) {
+        public void onUpdate(boolean updated) {
             if (isFragmentAttached()) {
-                fragmentRef.get().handleUpdateResult(bUpdated);
+                fragmentRef.get().handleUpdateResult(updated);
             }
 
         }

@@ -42,7 +42,7 @@ public class ListIndexDevisesFragment extends TraderbarFragment {
 
     private ListView indexListView;
     private LinearLayout indexContainer;
-    private IndexAdapter2 indexAdapter;
+    private IndexListAdapter indexAdapter;
     private ProgressBar progressBar;
     private TextView sortByNameLabel;
     private TextView sortByVariationLabel;
@@ -97,7 +97,7 @@ public class ListIndexDevisesFragment extends TraderbarFragment {
         icon.setBounds(new Rect(0, 0, iconWidth, iconHeight));
         sortByVariationLabel.setCompoundDrawables(null, null, icon, null);
 
-        indexAdapter = new IndexAdapter2(getActivity(),
+        indexAdapter = new IndexListAdapter(getActivity(),
                 indexRows,
                 R.layout.line_action,
                 new String[]{"title", "price", "variation"},
@@ -134,24 +134,24 @@ public class ListIndexDevisesFragment extends TraderbarFragment {
         super.onStart();
 
         getSuperActivity().setTitle(getResources().getString(R.string.menu_index));
-        ArrayList<IndexManager> iManagers = new ArrayList<IndexManager>();
+        ArrayList<IndexManager> indexManagers = new ArrayList<IndexManager>();
         progressBar.setVisibility(View.VISIBLE);
         indexes.clear();
         indexRows.clear();
 
-        iManagers.clear();
+        indexManagers.clear();
 
         for (String s : IndexManager.getIndexList()) {
 
-            iManagers.add(IndexManager.getInstance(s));
+            indexManagers.add(IndexManager.getInstance(s));
         }
 
-        IndexListManager imm = new IndexListManager();
+        IndexListManager indexListManager = new IndexListManager();
 
         // Without a list in memory it is fetched first and rows are filled in the callback.
         // Otherwise rows are filled at once from the stored list.
-        if (!imm.hasAnIndexListInMemory()) {
-            imm.updateIndexList(new IndexListManager.OnIndexListUpdatedListener() {
+        if (!indexListManager.hasAnIndexListInMemory()) {
+            indexListManager.updateIndexList(new IndexListManager.OnIndexListUpdatedListener() {
                 @Override
                 public void onIndexListUpdated() {
                     // A screen left before the list came has nothing to show it on.
@@ -208,18 +208,18 @@ public class ListIndexDevisesFragment extends TraderbarFragment {
         progressBar.setVisibility(View.VISIBLE);
         // Indexes and rows are both emptied so the callback does not append to the old entries.
         indexes.clear();
-        ArrayList<IndexManager> iManagers = new ArrayList<IndexManager>();
+        ArrayList<IndexManager> indexManagers = new ArrayList<IndexManager>();
         indexRows.clear();
         indexAdapter.notifyDataSetChanged();
-        iManagers.clear();
+        indexManagers.clear();
 
         for (String s : IndexManager.getIndexList()) {
-            iManagers.add(IndexManager.getInstance(s));
+            indexManagers.add(IndexManager.getInstance(s));
         }
 
-        IndexListManager imm = new IndexListManager();
+        IndexListManager indexListManager = new IndexListManager();
 
-        imm.updateIndexList(new IndexListManager.OnIndexListUpdatedListener() {
+        indexListManager.updateIndexList(new IndexListManager.OnIndexListUpdatedListener() {
             @Override
             public void onIndexListUpdated() {
                 UpdateTimeUtils.getDateUpdate(new UpdateTimeUtils.OnUpdateTimeListener() {
@@ -360,9 +360,9 @@ public class ListIndexDevisesFragment extends TraderbarFragment {
     }
 
 
-    private class IndexAdapter2 extends SimpleAdapter {
+    private class IndexListAdapter extends SimpleAdapter {
 
-        public IndexAdapter2(Context context, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to) {
+        public IndexListAdapter(Context context, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to) {
             super(context, data, resource, from, to);
         }
 

@@ -90,12 +90,12 @@ public class ListNewsFragment extends TraderbarFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle b) {
-        super.onActivityCreated(b);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         progressBar = (ProgressBar) getView().findViewById(R.id.progress_bar_news);
         newsListView = (ListView) getView().findViewById(R.id.listview_news);
-        int mPrimaryColor = getResources().getColor(R.color.app_primary);
-        progressBar.getIndeterminateDrawable().setColorFilter(mPrimaryColor, PorterDuff.Mode.SRC_IN);
+        int color = getResources().getColor(R.color.app_primary);
+        progressBar.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
         setupSlideButtons();
         newsListView.setVisibility(View.VISIBLE);
         newsAdapter = new ListNewsAdapter(getSuperActivity(), news);
@@ -118,12 +118,12 @@ public class ListNewsFragment extends TraderbarFragment {
         newsListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int visibleItemCount, int totalItemCount) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // At most one LoadMoreTask runs at a time; onPostExecute clears the field. For
                 // example, first visible 0, 10 visible and 10 total gives 10 >= 10, so the next
                 // page loads. The totalItemCount > 0 check keeps an empty list from triggering a
@@ -132,7 +132,7 @@ public class ListNewsFragment extends TraderbarFragment {
                 {
                     if(totalItemCount > 0) {
                         if (currentPage < pageTotal) {
-                            if (i + visibleItemCount >= totalItemCount) {
+                            if (firstVisibleItem + visibleItemCount >= totalItemCount) {
                                 loadNewInfo();
                             }
                         }
@@ -306,8 +306,8 @@ public class ListNewsFragment extends TraderbarFragment {
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
 
@@ -358,12 +358,12 @@ public class ListNewsFragment extends TraderbarFragment {
 
                         // With the "readability" preference on, the article URL is opened through
                         // the readability service.
-                        String mneUrl = (prefs.getBoolean("readability", false) == true) ? "http://www.readability.com/m?url="
+                        String newsUrl = (prefs.getBoolean("readability", false) == true) ? "http://www.readability.com/m?url="
                                 + news.get(position).getUrl()
                                 : news.get(position).getUrl();
 
                         final Intent intent = new Intent(Intent.ACTION_VIEW,
-                                Uri.parse(mneUrl));
+                                Uri.parse(newsUrl));
                         // With no app able to open the URL, a toast is shown instead of crashing.
                         try {
                             startActivity(intent);

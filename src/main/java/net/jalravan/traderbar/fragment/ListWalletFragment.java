@@ -45,7 +45,7 @@ public class ListWalletFragment extends TraderbarFragment {
     private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
     private ArrayList<WalletAction> walletActions;
     private ArrayList<WalletAction> selectedActions = new ArrayList<WalletAction>();
-    private WalletAdapter2 walletAdapter;
+    private WalletListAdapter walletAdapter;
     private WalletManager walletManager;
     private ProgressBar progressBar;
     private FrameLayout walletContainer;
@@ -81,22 +81,22 @@ public class ListWalletFragment extends TraderbarFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle b) {
-        super.onActivityCreated(b);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         walletListView = (ListView) getView().findViewById(R.id.listview_wallet_actions);
         moreButton = (ImageView) getView().findViewById(R.id.wallet_more);
         progressBar = (ProgressBar) getView().findViewById(R.id.progress_bar_wallet);
         addLabel = (TextView) getView().findViewById(R.id.lbl_add_wallet);
         removeLayout = (LinearLayout) getView().findViewById(R.id.wallet_remove);
         walletContainer = (FrameLayout) getView().findViewById(R.id.fragment_wallet_container);
-        int mPrimaryColor = getResources().getColor(R.color.app_primary);
+        int color = getResources().getColor(R.color.app_primary);
 
-        progressBar.getIndeterminateDrawable().setColorFilter(mPrimaryColor, PorterDuff.Mode.SRC_IN);
+        progressBar.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
 
 
         // Maps each row's "title", "profit" and "variation" strings onto the three labels of
         // line_wallet.
-        walletAdapter = new WalletAdapter2(getActivity(), rows,
+        walletAdapter = new WalletListAdapter(getActivity(), rows,
                 R.layout.line_wallet, new String[]{"title", "profit", "variation"},
                 new int[]{R.id.lblWalletActionTitle,
                         R.id.lblWalletActionProfit, R.id.lblWalletActionVariation});
@@ -183,7 +183,7 @@ public class ListWalletFragment extends TraderbarFragment {
 
         walletManager.update(new WalletManager.OnUpdateListener() {
             @Override
-            public void onUpdate(boolean b) {
+            public void onUpdate(boolean updated) {
                 UpdateTimeUtils.getDateUpdate(new UpdateTimeUtils.OnUpdateTimeListener() {
                     @Override
                     public void onUpdateTime(String date) {
@@ -239,7 +239,7 @@ public class ListWalletFragment extends TraderbarFragment {
         walletAdapter.notifyDataSetChanged();
         walletManager.update(new WalletManager.OnUpdateListener() {
             @Override
-            public void onUpdate(boolean b) {
+            public void onUpdate(boolean updated) {
                 UpdateTimeUtils.getDateUpdate(new UpdateTimeUtils.OnUpdateTimeListener() {
                     @Override
                     public void onUpdateTime(String date) {
@@ -258,8 +258,8 @@ public class ListWalletFragment extends TraderbarFragment {
         }, false, getActivity(), true);
     }
 
-    private class WalletAdapter2 extends SimpleAdapter {
-        public WalletAdapter2(Context ctx, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to) {
+    private class WalletListAdapter extends SimpleAdapter {
+        public WalletListAdapter(Context ctx, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to) {
             super(ctx, data, resource, from, to);
         }
 

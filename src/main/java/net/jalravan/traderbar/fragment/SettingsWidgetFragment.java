@@ -105,11 +105,11 @@ public class SettingsWidgetFragment extends TraderbarFragment{
 
         String imgUrl = YouTubeUtil.getPreviewImage("http://www.youtube.com/watch?v=N2fg-CHGMro&feature=youtu.be");
 
-        AQuery aq_ = new AQuery(getSuperActivity());
+        AQuery aq = new AQuery(getSuperActivity());
 
         // The image loads asynchronously. On failure bitmap is null and the preview keeps its
         // current background.
-        aq_.ajax(imgUrl, Bitmap.class, new AjaxCallback<Bitmap>(){
+        aq.ajax(imgUrl, Bitmap.class, new AjaxCallback<Bitmap>(){
             @Override
             public void callback(String url, Bitmap bitmap, AjaxStatus status){
                 setPreview(url, bitmap, status);

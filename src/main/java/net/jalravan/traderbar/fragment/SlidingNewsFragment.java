@@ -81,10 +81,10 @@ public class SlidingNewsFragment extends TraderbarFragment {
         // Page order follows the iteration order of the feed map's key set.
         pageCount = FeedsUtil.getFeed().keySet().size();
         for (String feed : FeedsUtil.getFeed().keySet()) {
-            // The second argument is getFavoriteCount divided by 9, rounded up. For example, 20
+            // The second argument is getNewsCount divided by 9, rounded up. For example, 20
             // gives 3, 9 gives 1 and 0 gives 0. Dividing by 9.0 keeps the fraction so ceil can
             // round up.
-            newsFragments.add(ListNewsFragment.newInstance(feed, (int)Math.ceil(newsAdapter.getFavoriteCount(Calendar.getInstance(), feed) / 9.0), newsType));
+            newsFragments.add(ListNewsFragment.newInstance(feed, (int)Math.ceil(newsAdapter.getNewsCount(Calendar.getInstance(), feed) / 9.0), newsType));
         }
     }
 

@@ -619,19 +619,19 @@ public class HTTPRequest {
 	 */
 	private void writeDataParameters(DataOutputStream output)
 			throws IOException {
-		for (DataParameter dataParamater : dataParameters) {
-			File file = new File(dataParamater.getFilePath());
+		for (DataParameter dataParameter : dataParameters) {
+			File file = new File(dataParameter.getFilePath());
 			output.writeBytes("--*****\r\n");
 			output.writeBytes("Content-Disposition: form-data; name=\""
-					+ dataParamater.getName() + "\";filename=\""
+					+ dataParameter.getName() + "\";filename=\""
 					+ file.getName() + "\"\r\n");
 			output.writeBytes("\r\n");
 			FileUtil.readToByteBuffer(file, 128 * 1024).writeTo(output);
 			output.writeBytes("\r\n");
 			if (logEnabled)
 				Log.i("HTTP",
-						"DATA PARAMETER NAME : " + dataParamater.getName()
-								+ " - PATH = " + dataParamater.getFilePath());
+						"DATA PARAMETER NAME : " + dataParameter.getName()
+								+ " - PATH = " + dataParameter.getFilePath());
 		}
 		output.writeBytes("--*****--\r\n");
 		output.flush();

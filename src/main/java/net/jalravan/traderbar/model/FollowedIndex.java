@@ -78,7 +78,7 @@ public class FollowedIndex implements Parcelable {
      * Write order must stay in step with the Parcel constructor.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(trend);
         parcel.writeString(title);
         parcel.writeString(points);

@@ -10,7 +10,7 @@ public class TraderBarService extends Service {
 	 * Returning null makes the service unbindable; it can only be started.
 	 */
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 }

@@ -125,7 +125,7 @@ public class WidgetService extends Service implements FavoritesManager.OnUpdateL
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

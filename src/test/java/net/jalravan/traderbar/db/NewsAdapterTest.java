@@ -38,8 +38,8 @@ public class NewsAdapterTest {
         }
 
         Calendar now = Calendar.getInstance();
-        assertEquals(items.size(), newsDb.getFavoriteCount(now, "Markets"));
-        assertEquals(0, newsDb.getFavoriteCount(now, "Forex"));
+        assertEquals(items.size(), newsDb.getNewsCount(now, "Markets"));
+        assertEquals(0, newsDb.getNewsCount(now, "Forex"));
         ArrayList<News> first = newsDb.getLastNews(now, "Markets", 0);
         ArrayList<News> second = newsDb.getLastNews(now, "Markets", 1);
         assertEquals(10, first.size());

@@ -53,7 +53,7 @@ public class NewsTest {
         ListView markets = list(page(activity, 0));
         TestSupport.waitFor(() -> markets.getAdapter().getCount() == 10);
         assertEquals(FIRST_TITLE, ((News) markets.getAdapter().getItem(0)).getTitle());
-        assertEquals(15, newsDb.getFavoriteCount(Calendar.getInstance(), "Markets"));
+        assertEquals(15, newsDb.getNewsCount(Calendar.getInstance(), "Markets"));
 
         markets.setSelection(9);
         TestSupport.waitFor(() -> markets.getAdapter().getCount() == 15);
