@@ -261,10 +261,10 @@ public class ListActionsFragment extends TraderbarFragment {
                 // This sorts, in place, the list returned by getActions. Any mode other than 1 to
                 // 4 compares every pair as 0, which leaves the order unchanged because
                 // Collections.sort is stable.
-                Collections.sort(actions, new Comparator() {
+                Collections.sort(actions, new Comparator<Action>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        return compareActions((Action) o1, (Action) o2);
+                    public int compare(Action o1, Action o2) {
+                        return compareActions(o1, o2);
                     }
 
                     public int compareActions(Action action1, Action action2) {

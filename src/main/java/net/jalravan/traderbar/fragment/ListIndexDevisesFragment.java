@@ -68,7 +68,7 @@ public class ListIndexDevisesFragment extends TraderbarFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        ((net.jalravan.traderbar.activity.MainActivity) activity).onSectionAttached(getArguments().getInt("section_number"));
+        ((MainActivity) activity).onSectionAttached(getArguments().getInt("section_number"));
     }
 
     @Override

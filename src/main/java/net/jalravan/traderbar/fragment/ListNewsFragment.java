@@ -358,7 +358,7 @@ public class ListNewsFragment extends TraderbarFragment {
 
                         // With the "readability" preference on, the article URL is opened through
                         // the readability service.
-                        String newsUrl = (prefs.getBoolean("readability", false) == true) ? "http://www.readability.com/m?url="
+                        String newsUrl = prefs.getBoolean("readability", false) ? "http://www.readability.com/m?url="
                                 + news.get(position).getUrl()
                                 : news.get(position).getUrl();
 

@@ -99,7 +99,7 @@ public class HTTPSender {
 					case 1:
 						response = (String) msg.obj;
 						if (finishListener != null) {
-							finishListener.onSuccess((String) msg.obj, request);
+							finishListener.onSuccess(response, request);
 							if (thread != null) {
 								thread.interrupt();
 								thread = null;

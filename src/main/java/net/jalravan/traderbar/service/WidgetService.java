@@ -52,7 +52,7 @@ public class WidgetService extends Service implements FavoritesManager.OnUpdateL
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         // SCREEN_ON and SCREEN_OFF reach only receivers registered at runtime. Turning the screen
         // on reruns onStartCommand to refresh the widget.
-        BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        screenReceiver = new BroadcastReceiver() {
             public void onReceive(Context ctx, Intent intent) {
                 if (intent.getAction().equals(
                         Intent.ACTION_SCREEN_OFF)) {
@@ -66,8 +66,7 @@ public class WidgetService extends Service implements FavoritesManager.OnUpdateL
                 }
             }
         };
-        registerReceiver(mReceiver, filter);
-        screenReceiver = mReceiver;
+        registerReceiver(screenReceiver, filter);
         super.onCreate();
     }
 
@@ -166,14 +165,14 @@ public class WidgetService extends Service implements FavoritesManager.OnUpdateL
         // Sorted in place by name, so every action must have a non-null name.
         ArrayList<Action> actions = index.getActions();
 
-        Collections.sort(actions, new Comparator<Object>() {
+        Collections.sort(actions, new Comparator<Action>() {
 
-            public int compare(Object object1, Object object2) {
-                return compareByName((Action) object1, (Action) object2);
+            public int compare(Action action1, Action action2) {
+                return compareByName(action1, action2);
             }
 
-            public int compareByName(Action $o1, Action $o2) {
-                return $o1.getName().compareTo($o2.getName());
+            public int compareByName(Action action1, Action action2) {
+                return action1.getName().compareTo(action2.getName());
             }
         });
 
@@ -212,7 +211,7 @@ public class WidgetService extends Service implements FavoritesManager.OnUpdateL
         int stepId = favorites.size() == 0 ? 1 : favorites.size();
         int startIndex = 1;
 
-        for (int index = startIndex; index < 39 && index <= 39; index = index + stepId) {
+        for (int index = startIndex; index < 39; index = index + stepId) {
 
             if (favorites.size() > 0) {
                 for (int position = 0; position < favorites.size(); position++) {
