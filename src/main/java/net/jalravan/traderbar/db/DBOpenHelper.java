@@ -44,28 +44,23 @@ public class DBOpenHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onCreate(final SQLiteDatabase database) {
+    public void onCreate(SQLiteDatabase database) {
         // Tables are created before onCreate returns, so queries made right after opening find
         // them. The handler gets message 0 when work starts and 1 when all tables are created.
-        new Thread() {
-            @Override
-            public void run() {
-                if (handler != null) {
-                    handler.sendEmptyMessage(0);
-                }
+        if (handler != null) {
+            handler.sendEmptyMessage(0);
+        }
 
-                createIndexTable(database);
-                createActionTable(database);
+        createIndexTable(database);
+        createActionTable(database);
 
-                createWalletTable(database);
+        createWalletTable(database);
 
-                createNewsTable(database);
+        createNewsTable(database);
 
-                if (handler != null) {
-                    handler.sendEmptyMessage(1);
-                }
-            }
-        }.run();
+        if (handler != null) {
+            handler.sendEmptyMessage(1);
+        }
     }
 
     /**

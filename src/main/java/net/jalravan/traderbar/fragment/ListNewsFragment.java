@@ -434,13 +434,13 @@ public class ListNewsFragment extends TraderbarFragment {
                         // A feed with fewer than ten items ends in the catch below, keeping the
                         // items already added and stored.
                         for (int i = 0; i < 10; i++) {
-                            News new_ = new News(
+                            News item = new News(
                                     rssItems.get(i).getTitle(),
                                     rssItems.get(i).getDescription(),
                                     rssItems.get(i).getLink().toString(),
                                     rssItems.get(i).getPubDate());
-                            currentNews.add(new_);
-                            newsDb.addNews(new_, currentFeed);
+                            currentNews.add(item);
+                            newsDb.addNews(item, currentFeed);
                         }
                     } catch (Exception e) {
                         reader.close();
