@@ -34,7 +34,7 @@ public class AboutFragment extends TraderbarFragment {
     public static AboutFragment newInstance(int sectionNumber) {
         AboutFragment fragment = new AboutFragment();
         Bundle args = new Bundle();
-        args.putInt("section_number", sectionNumber);
+        args.putInt(ARG_SECTION_NUMBER, sectionNumber);
         fragment.setArguments(args);
         return fragment;
     }
@@ -42,7 +42,7 @@ public class AboutFragment extends TraderbarFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        ((MainActivity) activity).onSectionAttached(getArguments().getInt("section_number"));
+        ((MainActivity) activity).onSectionAttached(getArguments().getInt(ARG_SECTION_NUMBER));
     }
 
     @Override

@@ -57,7 +57,7 @@ public class ListFavoritesFragment extends TraderbarFragment {
     public static ListFavoritesFragment newInstance(int sectionNumber) {
         ListFavoritesFragment fragment = new ListFavoritesFragment();
         Bundle args = new Bundle();
-        args.putInt("section_number", sectionNumber);
+        args.putInt(ARG_SECTION_NUMBER, sectionNumber);
         fragment.setArguments(args);
         return fragment;
     }
@@ -69,7 +69,7 @@ public class ListFavoritesFragment extends TraderbarFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        ((MainActivity) activity).onSectionAttached(getArguments().getInt("section_number"));
+        ((MainActivity) activity).onSectionAttached(getArguments().getInt(ARG_SECTION_NUMBER));
     }
 
     @Override

@@ -60,7 +60,7 @@ public class ListIndexDevisesFragment extends TraderbarFragment {
     public static ListIndexDevisesFragment newInstance(int sectionNumber) {
         ListIndexDevisesFragment fragment = new ListIndexDevisesFragment();
         Bundle args = new Bundle();
-        args.putInt("section_number", sectionNumber);
+        args.putInt(ARG_SECTION_NUMBER, sectionNumber);
         fragment.setArguments(args);
         return fragment;
     }
@@ -68,7 +68,7 @@ public class ListIndexDevisesFragment extends TraderbarFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        ((MainActivity) activity).onSectionAttached(getArguments().getInt("section_number"));
+        ((MainActivity) activity).onSectionAttached(getArguments().getInt(ARG_SECTION_NUMBER));
     }
 
     @Override

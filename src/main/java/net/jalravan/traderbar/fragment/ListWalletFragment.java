@@ -64,7 +64,7 @@ public class ListWalletFragment extends TraderbarFragment {
     public static ListWalletFragment newInstance(int sectionNumber) {
         ListWalletFragment fragment = new ListWalletFragment();
         Bundle args = new Bundle();
-        args.putInt("section_number", sectionNumber);
+        args.putInt(ARG_SECTION_NUMBER, sectionNumber);
         fragment.setArguments(args);
 
         return fragment;
@@ -77,7 +77,7 @@ public class ListWalletFragment extends TraderbarFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         ((MainActivity) activity).onSectionAttached(getArguments().getInt(
-                "section_number"));
+                ARG_SECTION_NUMBER));
     }
 
     @Override

@@ -47,7 +47,7 @@ public class SettingsWidgetFragment extends TraderbarFragment{
     public static SettingsWidgetFragment newInstance(int sectionNumber) {
         SettingsWidgetFragment fragment = new SettingsWidgetFragment();
         Bundle args = new Bundle();
-        args.putInt("section_number", sectionNumber);
+        args.putInt(ARG_SECTION_NUMBER, sectionNumber);
         fragment.setArguments(args);
         return fragment;
     }
@@ -56,7 +56,7 @@ public class SettingsWidgetFragment extends TraderbarFragment{
     public void onAttach(Activity activity) {
         // The host must be a MainActivity, because the cast below is unchecked.
         super.onAttach(activity);
-        ((MainActivity) activity).onSectionAttached(getArguments().getInt("section_number"));
+        ((MainActivity) activity).onSectionAttached(getArguments().getInt(ARG_SECTION_NUMBER));
     }
     
     @Override

@@ -43,7 +43,7 @@ public class SlidingActionsFragment extends TraderbarFragment{
     public static SlidingActionsFragment newInstance(int sectionNumber) {
         SlidingActionsFragment fragment = new SlidingActionsFragment();
         Bundle args = new Bundle();
-        args.putInt("section_number", sectionNumber);
+        args.putInt(ARG_SECTION_NUMBER, sectionNumber);
         fragment.setArguments(args);
         return fragment;
     }
@@ -51,7 +51,7 @@ public class SlidingActionsFragment extends TraderbarFragment{
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        ((MainActivity) activity).onSectionAttached(getArguments().getInt("section_number"));
+        ((MainActivity) activity).onSectionAttached(getArguments().getInt(ARG_SECTION_NUMBER));
     }
 
     @Override

@@ -40,7 +40,7 @@ public class SlidingNewsFragment extends TraderbarFragment {
        SlidingNewsFragment fragment = new SlidingNewsFragment();
        fragment.newsType = type;
        Bundle args = new Bundle();
-       args.putInt("section_number", sectionNumber);
+       args.putInt(ARG_SECTION_NUMBER, sectionNumber);
        fragment.setArguments(args);
        return fragment;
     }
@@ -48,7 +48,7 @@ public class SlidingNewsFragment extends TraderbarFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        ((MainActivity) activity).onSectionAttached(getArguments().getInt("section_number"));
+        ((MainActivity) activity).onSectionAttached(getArguments().getInt(ARG_SECTION_NUMBER));
     }
 
     @Override
